@@ -77,8 +77,16 @@ public class AsnMembersRelation extends DbInteractor
 		{
 			try
 			{
-				aResultSet.close();
-				close(con);
+				// The result set is null when the query failed; the connection is closed either way.
+				try
+				{
+					if(aResultSet != null)
+						aResultSet.close();
+				}
+				finally
+				{
+					close(con);
+				}
 			}
 			catch (Exception ex)
 			{

@@ -126,7 +126,7 @@ public class FastTransferDbMgr extends DbInteractor
 
 	/**
 	 * Reads straight from the database, not the cache. No match gives an empty table. With several
-	 * matches, later rows overwrite earlier ones.
+	 * matches, later rows overwrite earlier ones. A NULL cell has no entry.
 	 */
 	public Hashtable getRow(String file_name)
 	throws SQLException,
@@ -171,7 +171,10 @@ public class FastTransferDbMgr extends DbInteractor
 			{
 				String column_name = rsmd.getColumnName(i);
 				Object value = rs.getObject(column_name);
-				table.put(column_name, value);
+				if(value != null)
+					table.put(column_name, value);
+				else
+					table.remove(column_name);
 			}
 			row_index++;
 		}
@@ -425,7 +428,7 @@ public class FastTransferDbMgr extends DbInteractor
 				String cls = rsmd.getColumnClassName(i);
 				Object value = rs.getObject(column_name);
 				// NULL cells are replaced so that the cache never holds null. String columns get "
-				// " and all others get "0", or zero time for Timestamp.
+				// " and all others get "0", or zero time for Timestamp, Date and Time.
 				if(value == null)
 				{
 					String dfltStr;
@@ -447,9 +450,9 @@ public class FastTransferDbMgr extends DbInteractor
 	}
 
 	/**
-	 * Builds a default value by reflection. Timestamp uses its long constructor with 0; reflection
-	 * widens the Integer 0 to long. Other classes use their String constructor, for example
-	 * BigDecimal("0"). On any failure the trace is printed and null is returned.
+	 * Builds a default value by reflection. Timestamp, Date and Time use their long constructor with
+	 * 0; reflection widens the Integer 0 to long. Other classes use their String constructor, for
+	 * example BigDecimal("0"). On any failure the trace is printed and null is returned.
 	 */
 	private Object createObject(String className, String arg)
 	{
@@ -463,11 +466,11 @@ public class FastTransferDbMgr extends DbInteractor
 		try
 		{
 			Class cls = Class.forName(className);
-			if(className.indexOf("Timestamp") >= 0)
+			if(Date.class.isAssignableFrom(cls))
 				ctor = cls.getConstructor(longSig);
 			else
 				ctor = cls.getConstructor(argTypes);
-			if(className.indexOf("Timestamp") >= 0)
+			if(Date.class.isAssignableFrom(cls))
 				result = ctor.newInstance(longArg);
 			else
 				result = ctor.newInstance(argList);

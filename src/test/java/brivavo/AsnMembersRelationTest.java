@@ -44,6 +44,16 @@ class AsnMembersRelationTest
 			() -> new AsnMembersRelation("ORACLE", "localhost", TestDb.NAME));
 	}
 
+	@Test
+	void reportsAFailedQueryAsSuch() throws Exception
+	{
+		AsnMembersRelation asn = new AsnMembersRelation("SYBASE", "localhost", TestDb.NAME);
+		TestDb.insert("DROP TABLE asn_members");
+		InvalidValueException ex = assertThrows(InvalidValueException.class,
+			() -> asn.allMemberNames("ASN1"));
+		assertTrue(ex.getMessage().contains("selecting data"));
+	}
+
 	/**
 	 * DbInteractor's own calls, through a subclass as a caller reaches them.
 	 */

@@ -2,11 +2,13 @@ package brivavo;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.Hashtable;
 
@@ -45,7 +47,9 @@ class FastTransferDbMgrTest
 	@Test
 	void nullCellsAndUncachedFilesGiveDefaults() throws Exception
 	{
+		TestDb.insert("ALTER TABLE brivavo_transfer ADD COLUMN checked_on date");
 		FastTransferDbMgr mssql = new FastTransferDbMgr("MSSQL", "localhost", TestDb.NAME);
+		assertEquals(new Date(0), mssql.getColumn("checked_on").get("B2"));
 		assertEquals(" ", mssql.getValue("data_id", "B2"));
 		assertEquals("0", mssql.getValue("file_size", "B2"));
 		assertEquals(new Timestamp(0), mssql.getColumn("transfer_end_time").get("B2"));
@@ -58,6 +62,9 @@ class FastTransferDbMgrTest
 		Hashtable row = mgr.getRow("'A1'");
 		assertEquals(100L, row.get("file_size"));
 		assertEquals("S1", row.get("sms_id"));
+		row = mgr.getRow("B2");
+		assertEquals("B2", row.get("file_name"));
+		assertNull(row.get("data_id"));
 	}
 
 	@Test
