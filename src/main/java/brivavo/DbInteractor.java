@@ -6,6 +6,7 @@ import OPUS.JOPUS.JMsg;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 /**
  * Base for the database classes. It gives subclasses the shared JMsg logger and helpers that log
@@ -91,14 +92,16 @@ public abstract class DbInteractor
 	}
 	
 	/**
-	 * The caller owns the returned ResultSet.
+	 * The caller owns the returned ResultSet; closing it also closes its statement.
 	 */
 	public ResultSet select(Connection con, String sql)
 		throws Exception 
 	{
 		try
 		{
-			return con.createStatement().executeQuery(sql);
+			Statement stmt = con.createStatement();
+			stmt.closeOnCompletion();
+			return stmt.executeQuery(sql);
 		}
 		catch (Exception ex)
 		{

@@ -504,7 +504,7 @@ public class FastTransferDbMgr extends DbInteractor
 
 	/**
 	 * Runs one UPDATE per file and returns a one-element array with the total rows changed. Three
-	 * files matching one row each give {3}. new_values is expected to hold at least one entry.
+	 * files matching one row each give {3}, and no files give {0}.
 	 */
 	private int[] updateFastTrans(String column_name, Hashtable new_values)
 			   throws SQLException,
@@ -542,6 +542,8 @@ public class FastTransferDbMgr extends DbInteractor
 			qBuf.append(" = ?");
 			qBuf.append(" WHERE file_name = ?");
 			query = qBuf.toString();
+			if(pstmt != null)
+				pstmt.close();
 			pstmt = con.prepareStatement(query);
 			if(deBug)
 				System.out.println("BrivavoDbMgr.updateFastTrans: \n" + query);
@@ -554,7 +556,8 @@ public class FastTransferDbMgr extends DbInteractor
 		}
 		failed_flag = new int[1];
 		failed_flag[0] = ret_val;
-		pstmt.close();
+		if(pstmt != null)
+			pstmt.close();
 		con.close();
 		return failed_flag;
 	}
