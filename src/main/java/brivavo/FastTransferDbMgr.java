@@ -102,12 +102,9 @@ public class FastTransferDbMgr extends DbInteractor
 		for(Enumeration keyE = tmp_hash.keys(); keyE.hasMoreElements();)
 		{
 			String key = (String) keyE.nextElement();
-			Object value = tmp_hash.get(key);
-			String cls = value.toString();
-			value = new String(new_value);
-			new_values.put(key, value);
+			new_values.put(key, new_value);
 		}
-		return (int[]) updateFastTrans(column_name, new_values);
+		return updateFastTrans(column_name, new_values);
 	}
 
 	/**
@@ -120,7 +117,7 @@ public class FastTransferDbMgr extends DbInteractor
 		if(((Hashtable) column_names.get(column_name)).get(file_name) != null)
 		  ret_value = ((Hashtable) column_names.get(column_name)).get(file_name).toString();
 		else
-			ret_value = new String(" ");
+			ret_value = " ";
 	  return ret_value;
 	}
 
@@ -196,9 +193,8 @@ public class FastTransferDbMgr extends DbInteractor
 		Hashtable new_values = new Hashtable();
 		Object value = ((Hashtable) column_names.get(column_name)).get(file_name);
 		String cls = value.toString();
-		value = new String(new_value);
-		new_values.put(file_name, value);
-		return (int[]) updateFastTrans(column_name, new_values);
+		new_values.put(file_name, new_value);
+		return updateFastTrans(column_name, new_values);
 	}
 
 	public void setDebug(boolean deb)
@@ -218,10 +214,7 @@ public class FastTransferDbMgr extends DbInteractor
 		for(Enumeration keyE = tmp_hash.keys(); keyE.hasMoreElements();)
 		{
 			String key = (String) keyE.nextElement();
-			Object value = tmp_hash.get(key);
-			String cls = value.toString();
-			value = new String(cls);
-			new_values.put(key, value);
+			new_values.put(key, tmp_hash.get(key).toString());
 		}
 	  	return new_values;
 	}
@@ -234,7 +227,7 @@ public class FastTransferDbMgr extends DbInteractor
 		IOException, Exception,
 		NotInFastTransferException
 	{
-	 	return (int[]) updateFastTrans(column_name, new_values);
+	 	return updateFastTrans(column_name, new_values);
 	}
 	
 	public boolean insertRecord(String file_name, Date start_time,
@@ -433,9 +426,9 @@ public class FastTransferDbMgr extends DbInteractor
 				{
 					String dfltStr;
 					if(cls.indexOf("String") >= 0)
-						dfltStr = new String(" ");
+						dfltStr = " ";
 					else
-						dfltStr = new String("0");
+						dfltStr = "0";
 					
 					value = createObject(cls, dfltStr);
 				}
@@ -451,17 +444,15 @@ public class FastTransferDbMgr extends DbInteractor
 
 	/**
 	 * Builds a default value by reflection. Timestamp, Date and Time use their long constructor with
-	 * 0; reflection widens the Integer 0 to long. Other classes use their String constructor, for
-	 * example BigDecimal("0"). On any failure the trace is printed and null is returned.
+	 * 0. Other classes use their String constructor, for example BigDecimal("0"). On any failure the trace is printed and null is returned.
 	 */
 	private Object createObject(String className, String arg)
 	{
 		Constructor ctor;
 		Class[] longSig = { long.class };
-		Integer number = new Integer(0);
 		Class[] argTypes = { String.class };
 		Object result = null;
-		Object[] longArg = { number };
+		Object[] longArg = { 0L };
 		Object[] argList = { arg };
 		try
 		{
