@@ -54,8 +54,6 @@ public class AsnMembersRelation extends DbInteractor
 			PreparedStatement pstmt = con.prepareStatement(query);
 			pstmt.setString(1, associationID);
 			aResultSet = pstmt.executeQuery();
-			int cnt = 0;
-			
 			while(aResultSet.next())
 			{
 			  // Joins the three columns with no separator: program_id "AB1", obset_id "02" and
@@ -63,7 +61,6 @@ public class AsnMembersRelation extends DbInteractor
 			  String memberNameStr = aResultSet.getString(1) +
 				aResultSet.getString(2) + aResultSet.getString(3);
 			  memberNames.add(memberNameStr);
-			  cnt++;
 			}
 		}
 		catch (Exception ex)

@@ -35,7 +35,6 @@ public abstract class DbInteractor
 			{
 			  SybaseConnection scon = SybaseConnection.getInstance();
 			  con = scon.createConnection(dbServer, dbName);
-			  scon = null;
 			}
 			else
 			{
@@ -43,7 +42,6 @@ public abstract class DbInteractor
 				{
 				  MSSQLConnection scon = MSSQLConnection.getInstance();
 			      con = scon.createConnection(dbServer, dbName);
-			      scon = null;
 				}
 				else
 				  throw(new Exception());
@@ -69,7 +67,6 @@ public abstract class DbInteractor
 			{
 			  SybaseConnection scon = SybaseConnection.getInstance();
 			  con = scon.createConnection(dbServer, dbName, dbUsr, dbPwd);
-			  scon = null;
 			}
 			else
 			{
@@ -77,7 +74,6 @@ public abstract class DbInteractor
 				{
 				  MSSQLConnection scon = MSSQLConnection.getInstance();
 			      con = scon.createConnection(dbServer, dbName, dbUsr, dbPwd);
-			      scon = null;
 				}
 				else
 				  throw(new Exception());

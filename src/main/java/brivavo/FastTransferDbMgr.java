@@ -161,7 +161,6 @@ public class FastTransferDbMgr extends DbInteractor
 		rs = stmt.executeQuery();
 		ResultSetMetaData rsmd = rs.getMetaData();
 		int number = rsmd.getColumnCount();
-		int row_index = 1;
 		while (rs.next())
 		{
 			for(int i = 1; i <= number; i++)
@@ -173,7 +172,6 @@ public class FastTransferDbMgr extends DbInteractor
 				else
 					table.remove(column_name);
 			}
-			row_index++;
 		}
 		rs.close();
 		stmt.close();
@@ -238,7 +236,6 @@ public class FastTransferDbMgr extends DbInteractor
 	{
 		String query = null;
 		PreparedStatement pstmt = null;
-		int ret_val = 0;
 		// build SQL INSERT statement
 		SimpleDateFormat aDateFormat = new SimpleDateFormat(
 			"MMM dd yyyy HH:mm:ss");
@@ -376,7 +373,6 @@ public class FastTransferDbMgr extends DbInteractor
 		String query = null;
 		Statement stmt = null;
 		ResultSet rs = null;
-		int row_index = 0;
 		column_names = new Hashtable();
 		StringBuffer qBuf = new StringBuffer("select *");
 		qBuf.append(" from brivavo_transfer  ");
@@ -411,7 +407,6 @@ public class FastTransferDbMgr extends DbInteractor
 			String column_name = rsmd.getColumnName(i);
 			column_names.put(column_name, new Hashtable());
 		}
-		row_index = 1;
 		while (rs.next())
 		{
 			String key = rs.getString(1);
@@ -434,7 +429,6 @@ public class FastTransferDbMgr extends DbInteractor
 				}
 				((Hashtable) column_names.get(column_name)).put(key.trim(), value);
 			}
-			row_index++;
 		}
 
 		rs.close();
@@ -505,8 +499,6 @@ public class FastTransferDbMgr extends DbInteractor
 		PreparedStatement pstmt = null;
 		int ret_val = 0;
 		int[] failed_flag;
-		String[] parameters = new String[new_values.size() + 1];
-		int parameter_index = 1;
 		// The column name is spliced into the SQL, because a placeholder cannot name a column. So
 		// it must be one of the columns loaded from the table.
 		if(column_name == null || !column_names.containsKey(column_name))
