@@ -498,7 +498,7 @@ public class FastTransferDbMgr extends DbInteractor
 		String query = null;
 		PreparedStatement pstmt = null;
 		int ret_val = 0;
-		int[] failed_flag;
+		int[] rows_changed;
 		// The column name is spliced into the SQL, because a placeholder cannot name a column. So
 		// it must be one of the columns loaded from the table.
 		if(column_name == null || !column_names.containsKey(column_name))
@@ -537,11 +537,11 @@ public class FastTransferDbMgr extends DbInteractor
 			
 			ret_val += pstmt.executeUpdate();
 		}
-		failed_flag = new int[1];
-		failed_flag[0] = ret_val;
+		rows_changed = new int[1];
+		rows_changed[0] = ret_val;
 		if(pstmt != null)
 			pstmt.close();
 		con.close();
-		return failed_flag;
+		return rows_changed;
 	}
 }
