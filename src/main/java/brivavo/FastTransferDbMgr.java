@@ -438,7 +438,8 @@ public class FastTransferDbMgr extends DbInteractor
 
 	/**
 	 * Builds a default value by reflection. Timestamp, Date and Time use their long constructor with
-	 * 0. Other classes use their String constructor, for example BigDecimal("0"). On any failure the trace is printed and null is returned.
+	 * 0. Other classes use their String constructor, for example BigDecimal("0"). On any failure
+	 * the trace is printed and null is returned.
 	 */
 	private Object createObject(String className, String arg)
 	{
